@@ -1,0 +1,20 @@
+package com.android.launcher3;
+
+import android.view.View;
+
+import com.android.quickstep.views.TaskView;
+
+public final class TaskViewFilter implements PagedView.ChildViewFilter {
+    public final TaskView taskView;
+
+    public TaskViewFilter(TaskView taskView) {
+        this.taskView = taskView;
+    }
+
+    @Override
+    public final boolean accept(View view) {
+        TaskView taskView = this.taskView;
+        // Accepts only children that are not GONE (8) and are not the wrapped task view.
+        return view.getVisibility() != 8 && view != taskView;
+    }
+}
