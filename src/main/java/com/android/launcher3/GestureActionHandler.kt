@@ -70,7 +70,7 @@ object GestureActionHandler {
                 expandSettingsPanel()
             }
             "app_search" -> {
-                if (App.instance.settings.isSearchEnabled()) {
+                if (App.instance.settings.isDrawerSearchBarShown()) {
                     val launcher = LauncherAppState.getInstanceNoCreate().launcher
                     if (launcher != null)
                         // The second argument is true only when the launcher is started and not
@@ -281,7 +281,7 @@ object GestureActionHandler {
     fun performSystemAction(context: Context) {
         // Dispatches on the enum's ordinal: 0 uses device admin, 1 the accessibility service, 2
         // the widget panel. Reordering that enum changes which lock method runs.
-        when (App.instance.settings.gestureAction.ordinal) {
+        when (App.instance.settings.lockScreenMode.ordinal) {
             0 -> {
                 val launcher = LauncherAppState.getInstanceNoCreate().launcher ?: return
                 var adminActive = true

@@ -211,7 +211,7 @@ public final class LauncherPrefs {
         }
         // Fahrenheit is the default only for the US
         String defaultUnit = "use_celsius";
-        if (Locale.US.getCountry().equals(countryIso)) {
+        if (Locale.US.getCountry().equalsIgnoreCase(countryIso)) {
             defaultUnit = "use_fahrenheit";
         }
         String string = this.prefs.getString("pref_temperature_unit", defaultUnit);

@@ -361,3 +361,19 @@ class EditBottomSheet(context: Context, attrs: AttributeSet) :
         const val INDEX_DEFAULT = 0
     }
 }
+
+// Shows the progress while the item's icon is fetched, then the icon; Reset waits for it.
+private fun loadIcon(progress: View, reset: View, launcher: Launcher, imageView: ImageView,
+                     itemInfo: ItemInfo) {
+    progress.visibility = View.VISIBLE
+    reset.isEnabled = false
+    // A home-screen item keeps its own icon; apps take theirs from the icon cache.
+    val icon = (itemInfo as? ShortcutInfo)?.icon
+    if (icon != null) {
+        imageView.setImageBitmap(icon)
+    } else {
+        imageView.setImageDrawable(launcher.iconCache.getIcon(itemInfo, false))
+    }
+    reset.isEnabled = true
+    progress.visibility = View.GONE
+}

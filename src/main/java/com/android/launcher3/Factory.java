@@ -1,0 +1,8 @@
+package com.android.launcher3;
+
+/**
+ * Makes a new object on each call.
+ */
+public interface Factory {
+    Object create();
+}

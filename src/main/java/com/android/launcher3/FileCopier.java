@@ -1,0 +1,27 @@
+package com.android.launcher3;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.FileAlreadyExistsException;
+
+public final class FileCopier {
+
+    /**
+     * Copies the file {@code from} to {@code to} and returns {@code to}. An existing target is
+     * replaced only with {@code overwrite}. When bit 4 of {@code defaults} is set, bufferSize is
+     * not given and the default size is used.
+     */
+    public static File copyFile(File from, File to, boolean overwrite, int bufferSize, int defaults) throws IOException {
+        if (to.exists() && !overwrite) {
+            throw new FileAlreadyExistsException(to.getPath());
+        }
+        try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
+            StreamUtils.copyTo(in, out, (defaults & 4) != 0 ? StreamUtils.DEFAULT_BUFFER_SIZE : bufferSize, 0);
+        }
+        return to;
+    }
+}

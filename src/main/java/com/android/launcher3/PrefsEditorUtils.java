@@ -1,0 +1,18 @@
+package com.android.launcher3;
+
+import android.content.SharedPreferences;
+
+public final class PrefsEditorUtils {
+
+    private PrefsEditorUtils() {
+    }
+
+    /**
+     * Removes key and commits. editorName only names the editor at the call site.
+     */
+    public static void removePref(SharedPreferences prefs, String editorName, String key) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.remove(key);
+        editor.commit();
+    }
+}

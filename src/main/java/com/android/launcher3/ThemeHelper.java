@@ -1,0 +1,43 @@
+package com.android.launcher3;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+
+public final class ThemeHelper {
+
+    /**
+     * LauncherPrefs picks colours by ordinal, so keep this order.
+     */
+    public enum Theme {
+        DEFAULT,
+        DARK,
+        BLACK,
+        TRANSPARENT
+    }
+
+    private ThemeHelper() {
+    }
+
+    public static Theme getTheme(Context context) {
+        String theme = context.getSharedPreferences("projekt.launcher_preferences", 0)
+                .getString("pref_theme", "default");
+        switch (theme) {
+            case "dark":
+                return Theme.DARK;
+            case "black":
+                return Theme.BLACK;
+            case "transparent":
+                return Theme.TRANSPARENT;
+            default:
+                return Theme.DEFAULT;
+        }
+    }
+
+    public static int getDefaultScrollIndicator(Context context) {
+        // The accent colour of the context's theme.
+        TypedArray array = context.obtainStyledAttributes(new int[]{android.R.attr.colorAccent});
+        int color = array.getColor(0, 0);
+        array.recycle();
+        return color;
+    }
+}

@@ -1,0 +1,8 @@
+package projekt.launcher
+
+import com.android.launcher3.Launcher
+
+/**
+ * The home activity.
+ */
+class ProjektLauncher : Launcher()
