@@ -3,6 +3,8 @@ package projekt.launcher;
 import android.app.Application;
 import android.content.SharedPreferences;
 
+import androidx.preference.PreferenceManager;
+
 import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.LauncherPrefs;
 
@@ -30,6 +32,8 @@ public class App extends Application {
         prefs = sharedPreferences;
         preferences = sharedPreferences;
         settings = new LauncherPrefs(this);
+        // The gesture defaults that the launcher reads are the ones the gesture settings show.
+        PreferenceManager.setDefaultValues(this, R.xml.gestures_preferences, false);
         LauncherAppState.getInstance(this);
     }
 

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.PointF
+import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.ActionMode
@@ -115,7 +116,7 @@ open class Launcher : AppCompatActivity() {
     fun runGesture(key: String, point: PointF? = null): Boolean {
         val prefs = App.sharedPreferences
         val action = if (key == "pref_swipe_up_action") App.instance.settings.swipeUpAction
-        else prefs.getString(key, "none")!!
+        else prefs.getString(key, "")!!
         val value = prefs.getString(key.replace("_action", "_package"), null)
         return GestureActionHandler.handleAction(this, action, value, allAppsPanel.isOpen, point)
     }
@@ -131,7 +132,9 @@ open class Launcher : AppCompatActivity() {
 
     fun createItemView(info: ItemInfo): TextView = TextView(this).apply {
         val size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48f, resources.displayMetrics).toInt()
-        val icon = iconCache.getIcon(info, false).apply { setBounds(0, 0, size, size) }
+        val custom = (info as? ShortcutInfo)?.icon
+        val icon = (if (custom != null) BitmapDrawable(resources, custom) else iconCache.getIcon(info, false))
+            .apply { setBounds(0, 0, size, size) }
         setCompoundDrawables(null, icon, null, null)
         text = info.title
         gravity = Gravity.CENTER_HORIZONTAL

@@ -4,6 +4,7 @@ import android.content.ComponentName
 import android.content.pm.LauncherApps
 import android.os.Process
 import android.os.UserHandle
+import androidx.core.graphics.drawable.toBitmap
 import org.json.JSONArray
 import projekt.launcher.App
 
@@ -23,21 +24,25 @@ class LauncherModel(private val appState: LauncherAppState) {
             return apps.filter { it.componentName.flattenToString() !in hidden }
         }
 
-    /** The drawer folders stored by the drawer settings. */
+    private var folders = emptyList<FolderInfo>()
+
+    /** The drawer folders stored by the drawer settings; a folder keeps its custom icon. */
     val drawerFolders: List<FolderInfo>
         get() {
-            val folders = JSONArray(App.instance.prefs.getString("drawer_folders", null) ?: "[]")
-            return (0 until folders.length()).map { i ->
-                val folder = folders.getJSONObject(i)
+            val stored = JSONArray(App.instance.prefs.getString("drawer_folders", null) ?: "[]")
+            folders = (0 until stored.length()).map { i ->
+                val folder = stored.getJSONObject(i)
                 val contents = folder.getJSONArray("apps")
                 FolderInfo().apply {
                     id = i
+                    folderIcon = folders.getOrNull(i)?.folderIcon
                     title = folder.getString("title")
                     for (j in 0 until contents.length()) {
                         this.contents.add(ComponentName.unflattenFromString(contents.getString(j)))
                     }
                 }
             }
+            return folders
         }
 
     fun folderContents(folder: FolderInfo): List<ShortcutInfo> =
@@ -70,7 +75,9 @@ class LauncherModel(private val appState: LauncherAppState) {
         apps.sortWith { a, b -> AppSorter.compareStrings(a.title.toString(), b.title.toString()) }
         workspaceItems.retainAll { item -> apps.any { it.componentName == item.targetComponent } }
         for (app in apps) {
-            if (workspaceItems.none { it.targetComponent == app.componentName }) workspaceItems.add(ShortcutInfo(app))
+            if (workspaceItems.none { it.targetComponent == app.componentName }) {
+                workspaceItems.add(ShortcutInfo(app).apply { originalIcon = appState.model.getIcon(app, false).toBitmap() })
+            }
         }
         appState.launcher?.bindItems(workspaceItems, page)
     }

@@ -3,6 +3,7 @@ package com.android.launcher3;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
@@ -64,23 +65,24 @@ public final class PopupHelper {
         popup.setContentWidth(viewContext.getResources().getDisplayMetrics().widthPixels / 2);
         popup.setModal(true);
         popup.setOnItemClickListener((parent, item, position, id) -> {
-            applyIconPack(packs.get(position).activityInfo.packageName, view, info, component, isShortcut);
+            applyIconPack(packs.get(position).activityInfo.applicationInfo, view, info, component, isShortcut);
             popup.dismiss();
         });
         return popup;
     }
 
-    private void applyIconPack(String pack, ImageView view, ItemInfo info, ComponentName component,
+    private void applyIconPack(ApplicationInfo packInfo, ImageView view, ItemInfo info, ComponentName component,
                                boolean isShortcut) {
         PackageManager pm = this.context.getPackageManager();
+        String pack = packInfo.packageName;
         Drawable drawable;
         String resource;
         try {
-            Resources res = pm.getResourcesForApplication(pack);
+            Resources res = pm.getResourcesForApplication(packInfo);
             resource = findDrawable(res, pack, component);
             int id = resource != null ? res.getIdentifier(resource, "drawable", pack) : 0;
             // A pack without an icon for this component gives its own app icon.
-            drawable = id != 0 ? res.getDrawable(id, null) : pm.getApplicationIcon(pack);
+            drawable = id != 0 ? res.getDrawable(id, null) : pm.getApplicationIcon(packInfo);
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("PopupHelper", "Icon pack " + pack + " was removed", e);
             return;

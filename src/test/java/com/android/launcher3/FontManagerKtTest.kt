@@ -4,6 +4,7 @@ import android.graphics.Typeface
 import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -98,6 +99,6 @@ class FontManagerKtTest {
 
         assertNotNull(loaded)
         assertSame(loaded, FontManagerKt.smartspaceTypeface)
-        System.err.println("DBG " + shadowOf(loaded).fontDescription.familyName + " " + shadowOf(loaded).fontDescription.style)
+        assertNotEquals("sans-serif", shadowOf(loaded).fontDescription.familyName) // not the fallback
     }
 }

@@ -2,13 +2,15 @@ package projekt.launcher.views
 
 import android.content.ComponentName
 import android.content.Intent
-import android.content.pm.LauncherActivityInfo
-import android.content.pm.LauncherApps
+import android.content.IntentFilter
+import android.os.Process
 import android.os.UserHandle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ListPopupWindow
 import android.widget.TextView
+import com.android.launcher3.AppKey
 import com.android.launcher3.Launcher
 import com.android.launcher3.PanelType
 import com.android.launcher3.folder.FolderIcon
@@ -16,32 +18,24 @@ import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowLauncherApps
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import projekt.launcher.App
 import projekt.launcher.ProjektLauncher
 import projekt.launcher.R
 import projekt.launcher.TestApps
 
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35], shadows = [EditBottomSheetTest.ResolvingLauncherApps::class])
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditBottomSheetTest {
-    // Robolectric plays no launcher-apps service for resolveActivity: answer from the added activities.
-    @Implements(LauncherApps::class)
-    class ResolvingLauncherApps : ShadowLauncherApps() {
-        @Implementation
-        protected fun resolveActivity(intent: Intent, user: UserHandle): LauncherActivityInfo? =
-            getActivityList(intent.component!!.packageName, user).firstOrNull { it.componentName == intent.component }
-    }
-
-    // Label = package name: Robolectric's Paint has no glyphs, so LauncherActivityInfo.getLabel gives the package.
     private val mail = ComponentName("mail", "mail.Main")
     private lateinit var launcher: Launcher
 
@@ -115,5 +109,23 @@ class EditBottomSheetTest {
         val folder = JSONArray(App.instance.prefs.getString("drawer_folders", null)).getJSONObject(0)
         assertEquals("Play", folder.getString("title"))
         assertEquals(mail.flattenToString(), folder.getJSONArray("apps").getString(0))
+    }
+
+    @Test
+    fun iconTapToastsWithoutPackAndAppliesAPack() {
+        val sheet = openSheet("mail")
+        val icon = sheet.findViewById<View>(R.id.app_icon)
+        icon.performClick()
+        assertEquals(launcher.getString(R.string.icon_pack_missing), ShadowToast.getTextOfLatestToast())
+
+        TestApps.install("pack", "pack.Main", "pack")
+        shadowOf(launcher.packageManager).addIntentFilterForActivity(ComponentName("pack", "pack.Main"),
+            IntentFilter("org.adw.launcher.THEMES"))
+        icon.performClick()
+        ReflectionHelpers.getField<ListPopupWindow>(sheet, "popupWindow").performItemClick(0)
+
+        val entry = launcher.iconCache.entries[AppKey(mail, Process.myUserHandle())]!!
+        assertTrue(entry.custom)
+        assertNotNull(entry.icon)
     }
 }

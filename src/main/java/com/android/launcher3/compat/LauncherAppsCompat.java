@@ -1,5 +1,6 @@
 package com.android.launcher3.compat;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.LauncherActivityInfo;
@@ -20,7 +21,14 @@ public final class LauncherAppsCompat {
     }
 
     public final LauncherActivityInfo resolveActivity(Intent intent, UserHandle user) {
-        return this.launcherApps.resolveActivity(intent, user);
+        // The intent's activity among its package's launchable activities; null when it has none.
+        ComponentName component = intent.getComponent();
+        for (LauncherActivityInfo info : this.launcherApps.getActivityList(component.getPackageName(), user)) {
+            if (info.getComponentName().equals(component)) {
+                return info;
+            }
+        }
+        return null;
     }
 
     public final CharSequence getBadgedLabelForUser(CharSequence label, UserHandle user) {
