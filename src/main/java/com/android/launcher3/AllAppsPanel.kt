@@ -1,5 +1,7 @@
 package com.android.launcher3
 
+import android.graphics.RenderEffect
+import android.graphics.Shader
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
@@ -40,10 +42,17 @@ class AllAppsPanel(private val launcher: Launcher) : LinearLayout(launcher) {
         bind()
         isOpen = true
         visibility = View.VISIBLE
+        // With drawer blur on, the pages behind the drawer are blurred by the chosen strength.
+        val prefs = App.instance.prefs
+        if (BlurSupport.isBlurSupported() && prefs.getBoolean("pages_enable_drawer_blur", false)) {
+            val radius = prefs.getInt("pages_drawer_blur_strength", 50).coerceAtLeast(1).toFloat()
+            launcher.workspace.setRenderEffect(RenderEffect.createBlurEffect(radius, radius, Shader.TileMode.CLAMP))
+        }
     }
 
     fun close() {
         isOpen = false
+        launcher.workspace.setRenderEffect(null)
         visibility = View.GONE
         searchField.visibility = View.GONE
         searchField.text.clear()

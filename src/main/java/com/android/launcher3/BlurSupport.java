@@ -20,7 +20,7 @@ public final class BlurSupport {
     }
 
     /**
-     * The blur reads the wallpaper, which needs the storage permission.
+     * Whether the storage permission that the drawer blur setting asks for is granted.
      */
     public static boolean hasStoragePermission(Context context) {
         return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)

@@ -1,6 +1,9 @@
 package com.android.launcher3
 
+import android.app.AlertDialog
 import android.app.admin.DevicePolicyManager
+import android.content.Intent
+import android.graphics.PointF
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.Settings
@@ -19,14 +22,18 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAlertDialog
 import projekt.launcher.App
 import projekt.launcher.ProjektLauncher
 import projekt.launcher.TestApps
+import projekt.launcher.activities.SettingsActivity
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LauncherTest {
+    private lateinit var controller: ActivityController<ProjektLauncher>
     private lateinit var launcher: ProjektLauncher
 
     @Before
@@ -35,16 +42,18 @@ class LauncherTest {
         TestApps.install("app.clock", "app.clock.Main", "Clock")
         // One item a page, so the two apps fill two pages.
         App.sharedPreferences.edit().putInt("pref_desktop_columns", 1).putInt("pref_desktop_rows", 1).commit()
-        launcher = Robolectric.buildActivity(ProjektLauncher::class.java).setup().get()
+        controller = Robolectric.buildActivity(ProjektLauncher::class.java).setup()
+        launcher = controller.get()
     }
 
-    private fun swipe(fromY: Float, toY: Float) {
+    private fun swipe(fromY: Float, toY: Float, fromX: Float = 100f, toX: Float = 100f) {
         val t = SystemClock.uptimeMillis()
-        launcher.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, fromY, 0))
+        launcher.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0))
         for (i in 1..4) {
-            launcher.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100f, fromY + (toY - fromY) * i / 4, 0))
+            launcher.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                fromX + (toX - fromX) * i / 4, fromY + (toY - fromY) * i / 4, 0))
         }
-        launcher.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100f, toY, 0))
+        launcher.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, toY, 0))
     }
 
     private fun texts(view: View): List<TextView> = when (view) {
@@ -109,5 +118,28 @@ class LauncherTest {
         App.sharedPreferences.edit().putString("pref_lock_screen_mode", "screen_lock_accessibility").commit()
         GestureActionHandler.handleAction(launcher, "lock_screen")
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(launcher.application).nextStartedActivity.action)
+    }
+
+    @Test
+    fun horizontalSwipeChangesPageAndHomeReturnsToDefaultPage() {
+        swipe(300f, 300f, 250f, 20f)
+        assertEquals(1, launcher.workspace.currentPage)
+        controller.windowFocusChanged(true)
+        controller.newIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME))
+        assertEquals(0, launcher.workspace.currentPage)
+    }
+
+    @Test
+    fun overviewActionsOpenTheirScreens() {
+        assertTrue(GestureActionHandler.handleAction(launcher, "show_overview", point = PointF(10f, 10f)))
+        assertTrue(shadowOf(launcher.application).latestPopupWindow?.isShowing == true)
+        GestureActionHandler.handleAction(launcher, "edit_page")
+        assertEquals(SettingsActivity::class.java.name, shadowOf(launcher).nextStartedActivity.component?.className)
+        GestureActionHandler.handleAction(launcher, "show_iconpack")
+        val chooser = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        assertEquals(1, chooser.listView.adapter.count)
+        GestureActionHandler.handleAction(launcher, "google_page")
+        val feed = launcher.workspace.pageHolder.feedView as FeedClient.OverlayCallbacks
+        assertEquals(1, feed.outer.feedPanel?.feed?.position)
     }
 }
