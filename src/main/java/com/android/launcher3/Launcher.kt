@@ -17,6 +17,8 @@ import android.view.ViewConfiguration
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.children
+import com.android.launcher3.widget.WidgetsBottomSheet
 import kotlin.math.abs
 import projekt.launcher.App
 import projekt.launcher.R
@@ -83,7 +85,11 @@ open class Launcher : AppCompatActivity() {
 
     @Deprecated("Back gesture of the home screen")
     override fun onBackPressed() {
-        if (allAppsPanel.isOpen) allAppsPanel.close() else runGesture("pref_back_down_action")
+        when {
+            dragLayer.children.any { it is WidgetsBottomSheet } -> FloatingViewUtils.closeAll(this, true, 1023)
+            allAppsPanel.isOpen -> allAppsPanel.close()
+            else -> runGesture("pref_back_down_action")
+        }
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Process
 import android.os.UserHandle
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -14,6 +15,7 @@ import com.android.launcher3.AppKey
 import com.android.launcher3.Launcher
 import com.android.launcher3.PanelType
 import com.android.launcher3.folder.FolderIcon
+import java.time.Duration
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -67,7 +69,9 @@ class EditBottomSheetTest {
     fun renamedAppShowsItsNewTitleInThePanel() {
         val sheet = openSheet("mail")
         sheet.findViewById<EditText>(R.id.title).setText("Post")
-        sheet.handleClose(false)
+        // Back closes the sheet first.
+        launcher.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
         assertNull(find(launcher.dragLayer) { it is EditBottomSheet })
         assertNotNull(panelItem("Post"))
