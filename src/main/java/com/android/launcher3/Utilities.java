@@ -43,8 +43,6 @@ public final class Utilities {
      * that are not on the activity's screen give a null preference, which is skipped.
      */
     public static void refreshPreference(Activity activity, Preference preference, boolean allowed) {
-        if (preference != null && !allowed) {
-            preference.setEnabled(false);
-        }
+        FeatureFlags.applyPreference(new PreferenceHelper(), preference, allowed);
     }
 }
