@@ -52,6 +52,11 @@ public final class AppIconCache {
     }
 
     public final Drawable getIcon(ItemInfo info, boolean badged) {
+        // A home-screen item keeps its own icon.
+        Bitmap own = info instanceof ShortcutInfo ? ((ShortcutInfo) info).getIcon() : null;
+        if (own != null) {
+            return new BitmapDrawable(this.context.getResources(), own);
+        }
         Entry entry = this.entries.get(new AppKey(info.getTargetComponent(), info.user));
         if (entry != null && entry.icon != null) {
             return new BitmapDrawable(this.context.getResources(), entry.icon);

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.PointF
-import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.ActionMode
@@ -138,9 +137,7 @@ open class Launcher : AppCompatActivity() {
 
     fun createItemView(info: ItemInfo): TextView = TextView(this).apply {
         val size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48f, resources.displayMetrics).toInt()
-        val custom = (info as? ShortcutInfo)?.icon
-        val icon = (if (custom != null) BitmapDrawable(resources, custom) else iconCache.getIcon(info, false))
-            .apply { setBounds(0, 0, size, size) }
+        val icon = iconCache.getIcon(info, false).apply { setBounds(0, 0, size, size) }
         setCompoundDrawables(null, icon, null, null)
         text = info.title
         gravity = Gravity.CENTER_HORIZONTAL

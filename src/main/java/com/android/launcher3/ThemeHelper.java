@@ -19,8 +19,7 @@ public final class ThemeHelper {
     }
 
     public static Theme getTheme(Context context) {
-        String theme = context.getSharedPreferences("projekt.launcher_preferences", 0)
-                .getString("pref_theme", "default");
+        String theme = Utilities.getPrefs(context).getString("pref_theme", "default");
         switch (theme) {
             case "dark":
                 return Theme.DARK;

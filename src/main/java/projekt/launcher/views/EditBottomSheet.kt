@@ -367,13 +367,7 @@ private fun loadIcon(progress: View, reset: View, launcher: Launcher, imageView:
                      itemInfo: ItemInfo) {
     progress.visibility = View.VISIBLE
     reset.isEnabled = false
-    // A home-screen item keeps its own icon; apps take theirs from the icon cache.
-    val icon = (itemInfo as? ShortcutInfo)?.icon
-    if (icon != null) {
-        imageView.setImageBitmap(icon)
-    } else {
-        imageView.setImageDrawable(launcher.iconCache.getIcon(itemInfo, false))
-    }
+    imageView.setImageDrawable(launcher.iconCache.getIcon(itemInfo, false))
     reset.isEnabled = true
     progress.visibility = View.GONE
 }
