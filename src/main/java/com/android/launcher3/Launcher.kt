@@ -188,7 +188,7 @@ open class Launcher : AppCompatActivity() {
                 return true
             }
             val fingers = if (pointers > 1) "two_finger_" else ""
-            return runGesture("pref_${fingers}swipe_${if (velocityY < 0) "up" else "down"}_action")
+            return runGesture("pref_${fingers}swipe_${if (velocityY < 0) "up" else "down"}_action", PointF(e2.x, e2.y))
         }
     }
 

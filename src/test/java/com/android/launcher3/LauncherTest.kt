@@ -3,7 +3,6 @@ package com.android.launcher3
 import android.app.AlertDialog
 import android.app.admin.DevicePolicyManager
 import android.content.Intent
-import android.graphics.PointF
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.Settings
@@ -131,7 +130,8 @@ class LauncherTest {
 
     @Test
     fun overviewActionsOpenTheirScreens() {
-        assertTrue(GestureActionHandler.handleAction(launcher, "show_overview", point = PointF(10f, 10f)))
+        App.sharedPreferences.edit().putString("pref_swipe_down_action", "show_overview").commit()
+        swipe(100f, 600f)
         assertTrue(shadowOf(launcher.application).latestPopupWindow?.isShowing == true)
         GestureActionHandler.handleAction(launcher, "edit_page")
         assertEquals(SettingsActivity::class.java.name, shadowOf(launcher).nextStartedActivity.component?.className)

@@ -243,8 +243,9 @@ class GesturesFragment : BasePreferenceFragment() {
                         )
                     } catch (e: PackageManager.NameNotFoundException) {
                         // The chosen app is no longer installed. Clearing the value drops the
-                        // custom_app state, and the plain entry label is shown instead.
-                        preference.value = ""
+                        // custom_app state, and the plain entry label is shown instead. The reset
+                        // is posted so it runs after the list has bound this row.
+                        listView.post { preference.value = "" }
                         preference.entry
                     }
                 }
@@ -272,7 +273,7 @@ class GesturesFragment : BasePreferenceFragment() {
                         )
                     } catch (e: URISyntaxException) {
                         // An unparsable stored URI is handled the same way as an uninstalled app.
-                        preference.value = ""
+                        listView.post { preference.value = "" }
                         return@SummaryProvider preference.entry
                     }
                 }

@@ -94,6 +94,16 @@ class GesturesFragmentTest {
     }
 
     @Test
+    fun uninstalledCustomAppFallsBackToDoNothing() {
+        App.sharedPreferences.edit().putString("pref_two_finger_double_tap_action", "custom_app")
+            .putString("pref_two_finger_double_tap_package", "org.gone").commit()
+        open()
+        idle()
+        assertEquals("", pref("pref_two_finger_double_tap_action").value)
+        assertEquals("Do nothing", pref("pref_two_finger_double_tap_action").summary)
+    }
+
+    @Test
     fun shortcutResultIsStoredOnlyWithShortcutIntent() {
         open()
         val target = Intent(Intent.ACTION_DIAL).putExtra(Intent.EXTRA_SHORTCUT_NAME, "Home")
