@@ -7,6 +7,7 @@ import androidx.preference.PreferenceManager;
 
 import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.LauncherPrefs;
+import com.android.launcher3.Utilities;
 
 public class App extends Application {
     public static App instance;
@@ -28,7 +29,7 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         appHost = this;
-        sharedPreferences = getSharedPreferences("projekt.launcher_preferences", MODE_PRIVATE);
+        sharedPreferences = Utilities.getPrefs(this);
         prefs = sharedPreferences;
         preferences = sharedPreferences;
         settings = new LauncherPrefs(this);

@@ -1,7 +1,6 @@
 package com.android.launcher3;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 
 public final class ThemeHelper {
 
@@ -34,9 +33,6 @@ public final class ThemeHelper {
 
     public static int getDefaultScrollIndicator(Context context) {
         // The accent colour of the context's theme.
-        TypedArray array = context.obtainStyledAttributes(new int[]{android.R.attr.colorAccent});
-        int color = array.getColor(0, 0);
-        array.recycle();
-        return color;
+        return AttrUtils.resolveAttrColor(new AppTheme(context), android.R.attr.colorAccent);
     }
 }
