@@ -170,10 +170,10 @@ object GestureActionHandler {
             "custom_shortcut" -> {
                 if (value == null) return false
                 try {
-                    // For custom_shortcut, value is an intent URI. A malformed URI returns false
-                    // and skips the notification.
+                    // For custom_shortcut, value is an intent URI. A malformed URI, or one that no
+                    // activity handles, returns false and skips the notification.
                     val intent = Intent.parseUri(value, 0)
-                    startIntentSafely(context, intent)
+                    if (!startIntentSafely(context, intent)) return false
                 } catch (e: URISyntaxException) {
                     return false
                 }
@@ -322,21 +322,22 @@ object GestureActionHandler {
         }
     }
 
-    fun startIntentSafely(context: Context, intent: Intent) {
+    fun startIntentSafely(context: Context, intent: Intent): Boolean {
         // Adds the flag to the caller's own Intent object.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
 
         // An explicit component is used as is; otherwise the one the package manager resolves is
-        // used.
+        // used. When nothing resolves, nothing starts and false is returned.
         val componentName =
             intent.component
-                ?: context.packageManager.resolveActivity(intent, 0).componentInfo.run {
+                ?: context.packageManager.resolveActivity(intent, 0)?.componentInfo?.run {
                     ComponentName(packageName, name)
-                }
+                } ?: return false
 
         // Passed to startApp as a callback that starts the intent directly.
         val demoAppWarning: () -> Unit = { context.startActivity(intent) }
 
         Launcher.getLauncher(context).startApp(componentName, demoAppWarning)
+        return true
     }
 }

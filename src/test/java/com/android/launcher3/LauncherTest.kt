@@ -89,6 +89,7 @@ class LauncherTest {
         assertFalse(GestureActionHandler.handleAction(launcher, "custom_app", null))
         assertFalse(GestureActionHandler.handleAction(launcher, "custom_app", "no.such.app"))
         assertFalse(GestureActionHandler.handleAction(launcher, "custom_shortcut", "intent:#Intent;bogus=1;end"))
+        assertFalse(GestureActionHandler.handleAction(launcher, "custom_shortcut", Intent("no.such.ACTION").toUri(0)))
         assertFalse(GestureActionHandler.handleAction(launcher, ""))
         assertEquals(null, nextStartedPackage())
     }

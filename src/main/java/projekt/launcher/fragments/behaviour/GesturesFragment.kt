@@ -110,6 +110,7 @@ class GesturesFragment : BasePreferenceFragment() {
         // The gesture and lock-mode properties are lazy so their findPreference calls run only
         // after this inflation. Touching them earlier would hit the !! on a null result.
         addPreferencesFromResource(R.xml.gestures_preferences)
+        shortcutPreferenceKey = savedInstanceState?.getString("shortcut_preference")
 
         // Screen lock mode
         lockScreenModePref.apply {
@@ -264,7 +265,12 @@ class GesturesFragment : BasePreferenceFragment() {
                         val shortcutName = intent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME) ?: run {
                             val pm = requireContext().packageManager
                             pm.resolveActivity(intent, 0)
-                                .loadLabel(pm).toString()
+                                ?.loadLabel(pm)?.toString()
+                        } ?: run {
+                            // A shortcut whose activity no longer resolves is handled the same way
+                            // as an uninstalled app.
+                            listView.post { preference.value = "" }
+                            return@SummaryProvider preference.entry
                         }
 
                         return@SummaryProvider String.format(
@@ -371,6 +377,15 @@ class GesturesFragment : BasePreferenceFragment() {
     private val shortcutPicker: ActivityResultLauncher<Pair<ListPreference, Intent>> =
         registerForActivityResult(ShortcutPickerContract(), ShortcutResultCallback())
 
+    // Key of the gesture whose shortcut picker is open. It is saved with the fragment's state, so
+    // a result that arrives after the fragment is recreated still reaches that gesture.
+    private var shortcutPreferenceKey: String? = null
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("shortcut_preference", shortcutPreferenceKey)
+    }
+
     class DeviceAdminHandler : DeviceAdminReceiver() {
         // The returned text is what the system shows when the user asks to deactivate this admin.
         override fun onDisableRequested(context: Context, intent: Intent): CharSequence {
@@ -420,15 +435,13 @@ class GesturesFragment : BasePreferenceFragment() {
 
     inner class ShortcutPickerContract :
         ActivityResultContract<Pair<ListPreference, Intent>, Pair<ListPreference, Intent?>>() {
-        private lateinit var preferenceToUpdate: ListPreference
-
         override fun createIntent(
             context: Context,
             input: Pair<ListPreference, Intent>
         ): Intent {
-            // The result Intent does not carry the preference, so the contract keeps it between
-            // createIntent and parseResult.
-            this.preferenceToUpdate = input.first
+            // The result Intent does not carry the preference, so the fragment keeps its key
+            // between createIntent and parseResult.
+            shortcutPreferenceKey = input.first.key
             return input.second
         }
 
@@ -438,7 +451,7 @@ class GesturesFragment : BasePreferenceFragment() {
         ): Pair<ListPreference, Intent?> {
             // resultCode is not checked. A null intent is skipped by the callback.
             return Pair(
-                preferenceToUpdate,
+                findPreference(shortcutPreferenceKey!!)!!,
                 intent
             )
         }

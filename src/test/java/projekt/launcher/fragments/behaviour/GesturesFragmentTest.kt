@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.*
 import projekt.launcher.App
 import projekt.launcher.R
@@ -24,6 +25,7 @@ import projekt.launcher.activities.SettingsActivity
 
 @RunWith(RobolectricTestRunner::class)
 class GesturesFragmentTest {
+    private lateinit var controller: ActivityController<SettingsActivity>
     private lateinit var activity: SettingsActivity
     private lateinit var screen: GesturesFragment
 
@@ -42,10 +44,15 @@ class GesturesFragmentTest {
     }
 
     private fun open() {
-        activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        activity = controller.get()
+        find()
+    }
+
+    private fun find() {
         val host = activity.supportFragmentManager.primaryNavigationFragment as NavHostFragment
         val root = host.childFragmentManager.primaryNavigationFragment as PreferenceFragmentCompat
-        root.findPreference<Preference>("settings_gestures")!!.performClick()
+        root?.findPreference<Preference>("settings_gestures")?.performClick()
         idle()
         screen = host.childFragmentManager.primaryNavigationFragment as GesturesFragment
     }
@@ -94,13 +101,17 @@ class GesturesFragmentTest {
     }
 
     @Test
-    fun uninstalledCustomAppFallsBackToDoNothing() {
+    fun goneCustomAppOrShortcutFallsBackToDoNothing() {
+        val gone = Intent().setComponent(ComponentName("org.gone", "org.gone.Main")).toUri(0)
         App.sharedPreferences.edit().putString("pref_two_finger_double_tap_action", "custom_app")
-            .putString("pref_two_finger_double_tap_package", "org.gone").commit()
+            .putString("pref_two_finger_double_tap_package", "org.gone")
+            .putString("pref_swipe_down_action", "custom_shortcut").putString("pref_swipe_down_package", gone).commit()
         open()
         idle()
-        assertEquals("", pref("pref_two_finger_double_tap_action").value)
-        assertEquals("Do nothing", pref("pref_two_finger_double_tap_action").summary)
+        for (key in listOf("pref_two_finger_double_tap_action", "pref_swipe_down_action")) {
+            assertEquals("", pref(key).value)
+            assertEquals("Do nothing", pref(key).summary)
+        }
     }
 
     @Test
@@ -118,5 +129,18 @@ class GesturesFragmentTest {
         assertEquals(dynamic("Home"), pref("pref_swipe_down_action").summary)
         assertNull(App.sharedPreferences.getString("pref_back_down_package", null))
         assertEquals("", pref("pref_back_down_action").value)
+    }
+
+    @Test
+    fun shortcutPickedAcrossRecreateIsStored() {
+        open()
+        pref("pref_swipe_down_action").callChangeListener("custom_shortcut")
+        val pick = await { shadowOf(activity).nextStartedActivityForResult }
+        activity = controller.recreate().get()
+        find()
+        val target = Intent(Intent.ACTION_DIAL)
+        activity.activityResultRegistry.dispatchResult(pick.requestCode, RESULT_OK,
+            Intent().putExtra(Intent.EXTRA_SHORTCUT_INTENT, target).putExtra(Intent.EXTRA_SHORTCUT_NAME, "Dial"))
+        assertEquals(dynamic("Dial"), pref("pref_swipe_down_action").summary)
     }
 }

@@ -62,7 +62,7 @@ class InterfaceDrawerFragment : BaseSettingsFragment() {
 
                 return@OnPreferenceChangeListener true
             }
-            isChecked = isChecked // Re-apply the current checked state
+            callChangeListener(isChecked) // Re-apply the current checked state
         }
 
         // Drawer background blur
@@ -73,7 +73,7 @@ class InterfaceDrawerFragment : BaseSettingsFragment() {
 
         // Enable blur switch
         blurSwitch.apply {
-            isEnabled = !storagePermissionGranted
+            isEnabled = BlurSupport.isBlurSupported()
             onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, enabled ->
                 Dexter.withContext(requireContext())
                     .withPermission(READ_EXTERNAL_STORAGE)
@@ -119,7 +119,7 @@ class InterfaceDrawerFragment : BaseSettingsFragment() {
         // The permission is checked again on every resume. The user may have changed it in the
         // settings page opened by OpenSettingsClickListener.
         storagePermissionGranted = BlurSupport.hasStoragePermission(requireContext())
-        blurSwitch.isEnabled = !storagePermissionGranted
+        blurSwitch.isEnabled = BlurSupport.isBlurSupported()
     }
 
     class DrawerNavigationClickListener(

@@ -80,7 +80,7 @@ class InterfaceDrawerFragmentTest {
         val f = open()
         val blur = f.findPreference<SwitchPreference>("pages_enable_drawer_blur")!!
         assertFalse(has(f, "pages_drawer_blur_strength"))
-        blur.callChangeListener(true)
+        click(f, "pages_enable_drawer_blur")
         assertTrue(blur.isChecked)
         assertTrue(has(f, "pages_drawer_blur_strength"))
     }
