@@ -12,8 +12,8 @@ public class ClearTextEndIconDelegate extends EndIconDelegate {
      */
     @Override // com.android.launcher3.EndIconDelegate
     public void setUp() {
-        textInputLayout.FQh0tdL9zLyYuMwDoo9oeduGVtf(null);
-        textInputLayout.QDqlw2CyHroeaF(null);
-        textInputLayout.ViRaJehG80vEWrIG9(null);
+        textInputLayout.setEndIconOnClickListener(null);
+        textInputLayout.setEndIconDrawable(null);
+        textInputLayout.setEndIconContentDescription(null);
     }
 }

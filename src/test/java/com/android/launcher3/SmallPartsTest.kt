@@ -5,6 +5,7 @@ import android.graphics.drawable.ClipDrawable
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.LayerDrawable
 import android.view.Gravity
+import android.view.ContextThemeWrapper
 import android.view.View
 import com.android.quickstep.`TaskUtils$1`
 import com.android.quickstep.views.TaskView
@@ -13,6 +14,7 @@ import `j$`.util.function.BiFunction
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowStatFs
 import projekt.launcher.ProjektLauncher
+import projekt.launcher.R
 import java.io.File
 import java.util.Calendar
 import kotlin.coroutines.Continuation
@@ -129,10 +132,12 @@ class SmallPartsTest {
     }
 
     @Test
-    fun clearTextEndIconDelegate_setUpClearsThreeMembers() {
-        val layout = TextInputLayout(context)
+    fun clearTextEndIconDelegate_setUpClearsEndIcon() {
+        val layout = TextInputLayout(ContextThemeWrapper(context, R.style.Theme_MaterialComponents_Light))
+        layout.endIconMode = TextInputLayout.END_ICON_CLEAR_TEXT
         ClearTextEndIconDelegate(layout).setUp()
-        assertEquals(mapOf("FQh0tdL9zLyYuMwDoo9oeduGVtf" to null, "QDqlw2CyHroeaF" to null, "ViRaJehG80vEWrIG9" to null), layout.received)
+        assertNull(layout.endIconDrawable)
+        assertNull(layout.endIconContentDescription)
     }
 
     @Test
