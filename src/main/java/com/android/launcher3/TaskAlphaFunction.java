@@ -1,25 +1,20 @@
 package com.android.launcher3;
 
-import com.android.quickstep.TaskUtils$1;
+import java.util.function.BiFunction;
 
-import j$.util.function.BiFunction;
+public final class TaskAlphaFunction implements BiFunction<TaskEntry, Float, Float> {
+    public final TaskAlphaCallback callback;
 
-public final class TaskAlphaFunction implements BiFunction {
-    public final TaskUtils$1 $callback;
-
-    public TaskAlphaFunction(TaskUtils$1 callback) {
-        this.$callback = callback;
+    public TaskAlphaFunction(TaskAlphaCallback callback) {
+        this.callback = callback;
     }
 
     /**
-     * Both inputs are only cast, so wrong types throw; the result is always the callback's current
-     * task alpha.
+     * Inputs of the wrong type throw ClassCastException; the result is always the callback's
+     * current task alpha.
      */
     @Override
-    public final Object apply(Object obj, Object obj2) {
-        TaskAlphaCallback callback = this.$callback;
-        TaskEntry task = (TaskEntry) obj;
-        Float alpha = (Float) obj2;
+    public final Float apply(TaskEntry task, Float alpha) {
         return callback.mTaskAlpha.value;
     }
 }

@@ -7,10 +7,8 @@ import android.graphics.drawable.LayerDrawable
 import android.view.Gravity
 import android.view.ContextThemeWrapper
 import android.view.View
-import com.android.quickstep.`TaskUtils$1`
 import com.android.quickstep.views.TaskView
 import com.google.android.material.textfield.TextInputLayout
-import `j$`.util.function.BiFunction
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -27,6 +25,7 @@ import projekt.launcher.ProjektLauncher
 import projekt.launcher.R
 import java.io.File
 import java.util.Calendar
+import java.util.function.BiFunction
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
@@ -103,8 +102,8 @@ class SmallPartsTest {
 
     @Test
     fun taskAlphaFunction_returnsCurrentTaskAlpha() {
-        val callback = `TaskUtils$1`()
-        val function: BiFunction = TaskAlphaFunction(callback)
+        val callback = TaskAlphaCallback()
+        val function: BiFunction<TaskEntry, Float, Float> = TaskAlphaFunction(callback)
         callback.mTaskAlpha.value = 0.3f
         assertEquals(0.3f, function.apply(TaskEntry(), 1f))
     }
