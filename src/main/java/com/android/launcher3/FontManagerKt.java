@@ -283,9 +283,8 @@ public final class FontManagerKt {
                 final FontLoadCallback fontCallback = new FontLoadCallback() {
                     @Override
                     public void onFontLoadFailed(int reason) {
-                        // Style 0 is Typeface.NORMAL. Failure caches this fallback, so the request
-                        // is not repeated.
-                        Typeface created = Typeface.create(Typeface.SANS_SERIF, 0);
+                        // Failure caches this fallback, so the request is not repeated.
+                        Typeface created = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
                         smartspaceTypeface = created;
                         callback.onTypefaceLoaded(created);
                     }
@@ -303,7 +302,7 @@ public final class FontManagerKt {
                     smartspaceTypeface = Typeface.createFromFile(new File(AppContextHolder.getContext().getFilesDir(), "smartspace_font.ttf"));
                 } catch (Exception e) {
                     ErrorLogger.getInstance().logError(e);
-                    smartspaceTypeface = Typeface.create(Typeface.SANS_SERIF, 0);
+                    smartspaceTypeface = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
                 }
                 // Only report a typeface that was actually created
                 if (smartspaceTypeface != null) {

@@ -279,10 +279,9 @@ object GestureActionHandler {
 
     @JvmStatic
     fun performSystemAction(context: Context) {
-        // Dispatches on the enum's ordinal: 0 uses device admin, 1 the accessibility service, 2
-        // the widget panel. Reordering that enum changes which lock method runs.
-        when (App.instance.settings.lockScreenMode.ordinal) {
-            0 -> {
+        // Root mode locks through the widget panel.
+        when (App.instance.settings.lockScreenMode) {
+            LockScreenMode.DEVICE_ADMIN -> {
                 val launcher = LauncherAppState.getInstanceNoCreate().launcher ?: return
                 var adminActive = true
                 val dpm = launcher.getSystemService(DevicePolicyManager::class.java)!!
@@ -305,20 +304,19 @@ object GestureActionHandler {
                 if (adminActive)
                     launcher.getSystemService(DevicePolicyManager::class.java)?.lockNow()
             }
-            1 -> {
+            LockScreenMode.ACCESSIBILITY -> {
                 if (FeatureFlags.ACCESSIBILITY_LOCK_SUPPORTED)
                     if (checkAccessibilityService(context))
                         ProjektAccessibilityService.instance?.performGlobalAction(
                             AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN
                         )
             }
-            2 -> {
+            LockScreenMode.ROOT -> {
                 val launcher = LauncherAppState.getInstanceNoCreate().launcher
                 // Receives the launcher even when it is null.
                 WidgetPanelHolder.initialize(launcher)
                 WidgetPanelHolder.widgetPanel?.lockScreen()
             }
-            else -> {}
         }
     }
 

@@ -15,12 +15,10 @@ public final class LauncherPrefs {
 
     public LauncherPrefs(Context context) {
         this.context = context;
-        // Mode 0 is MODE_PRIVATE. Every instance opens the same named file, so all instances see
-        // each other's writes.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("projekt.launcher_preferences", 0);
-        this.prefs = sharedPreferences;
+        // Every instance opens the same named file, so all instances see each other's writes.
+        this.prefs = context.getSharedPreferences("projekt.launcher_preferences", Context.MODE_PRIVATE);
         // Migrate the old dock height toggle: drop the stored height if the toggle was off
-        if (sharedPreferences.contains("dock_height_toggle")) {
+        if (this.prefs.contains("dock_height_toggle")) {
             SharedPreferences.Editor editor = this.prefs.edit();
             // The stored height is dropped only when the old toggle was off. The toggle key is
             // removed either way, so this migration runs at most once per install.
@@ -39,12 +37,11 @@ public final class LauncherPrefs {
     }
 
     public final ImmersiveMode getImmersiveMode() {
-        ImmersiveMode disabled = ImmersiveMode.DISABLED;
         String string = this.prefs.getString("status_navigation_bars", "show_both");
         if (string != null) {
             switch (string) {
                 case "show_both":
-                    return disabled;
+                    return ImmersiveMode.DISABLED;
                 case "hide_both":
                     return ImmersiveMode.ENABLED;
                 case "sb_only":
@@ -60,7 +57,7 @@ public final class LauncherPrefs {
         // as reading them.
         Log.e("Prefs", "Immersive mode " + string + " not supported");
         PrefsEditorUtils.removePref(this.prefs, "editor", "status_navigation_bars");
-        return disabled;
+        return ImmersiveMode.DISABLED;
     }
 
     public final boolean isSmartspaceShowEvents() {
@@ -100,30 +97,24 @@ public final class LauncherPrefs {
     }
 
     public final LockScreenMode getLockScreenMode() {
-        LockScreenMode deviceAdmin = LockScreenMode.DEVICE_ADMIN;
         String string = this.prefs.getString("pref_lock_screen_mode", "screen_lock_device_admin");
         if (string != null) {
-            // Each constant is checked against the hash and then confirmed with equals, so a hash
-            // collision cannot pick the wrong mode. Renaming a stored value means changing both
-            // its literal and its paired constant.
-            int hashCode = string.hashCode();
-            if (hashCode != -1045832894) {
-                if (hashCode != -702122585) {
-                    if (hashCode == 992831469 && string.equals("screen_lock_accessibility")) {
-                        return LockScreenMode.ACCESSIBILITY;
-                    }
-                } else if (string.equals("screen_lock_device_admin")) {
-                    return deviceAdmin;
-                }
-            } else if (string.equals("screen_lock_rooted")) {
-                return LockScreenMode.ROOT;
+            switch (string) {
+                case "screen_lock_device_admin":
+                    return LockScreenMode.DEVICE_ADMIN;
+                case "screen_lock_accessibility":
+                    return LockScreenMode.ACCESSIBILITY;
+                case "screen_lock_rooted":
+                    return LockScreenMode.ROOT;
+                default:
+                    break;
             }
         }
         // Same recovery as immersive mode: an unknown value is removed, and device admin is
         // returned now and on later reads.
         Log.e("Prefs", "Screen lock mode {" + string + "} not supported");
         PrefsEditorUtils.removePref(this.prefs, "editor", "pref_lock_screen_mode");
-        return deviceAdmin;
+        return LockScreenMode.DEVICE_ADMIN;
     }
 
     public final boolean isDockEnabled() {

@@ -13,8 +13,7 @@ public final class TaskViewFilter implements PagedView.ChildViewFilter {
 
     @Override
     public final boolean accept(View view) {
-        TaskView taskView = this.taskView;
-        // Accepts only children that are not GONE (8) and are not the wrapped task view.
-        return view.getVisibility() != 8 && view != taskView;
+        // Accepts only children that are not GONE and are not the wrapped task view.
+        return view.getVisibility() != View.GONE && view != this.taskView;
     }
 }

@@ -15,6 +15,7 @@ import android.widget.ListPopupWindow
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.SwitchCompat
+import androidx.core.view.WindowInsetsCompat
 import com.android.launcher3.AppIconCache
 import com.android.launcher3.AppInfo
 import com.android.launcher3.AppKey
@@ -58,7 +59,7 @@ class EditBottomSheet(context: Context, attrs: AttributeSet) :
     override fun handleClose(animate: Boolean) {
         setBackgroundAlpha(animate, (FeatureFlags.getScale() * 200.0f).toInt())
         popupWindow?.dismiss()
-        WindowStyler(mLauncher.window, this).controller.hide(8)
+        WindowStyler(mLauncher.window, this).controller.hide(WindowInsetsCompat.Type.ime())
     }
 
     // Nothing to bind here
