@@ -13,7 +13,6 @@ public class AlphaAnimatorListener implements ValueAnimator.AnimatorUpdateListen
     public void onAnimationUpdate(ValueAnimator valueAnimator) {
         // The animator must produce Float values; any other animated value type throws
         // ClassCastException here.
-        float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
-        this.owner.targetView.setAlpha(floatValue);
+        this.owner.targetView.setAlpha((Float) valueAnimator.getAnimatedValue());
     }
 }

@@ -1,15 +1,13 @@
 package com.android.launcher3;
 
-import android.content.Context;
 import android.os.StatFs;
 
 import java.io.File;
 
-public final class DiskCacheImageLoaderFactory extends ArityLambda implements Factory {
+public final class DiskCacheImageLoaderFactory implements Factory {
     public final ImageLoaderConfig.ContextHolder contextSource;
 
     public DiskCacheImageLoaderFactory(ImageLoaderConfig.ContextHolder contextHolder) {
-        super(0);
         this.contextSource = contextHolder;
     }
 
@@ -19,8 +17,7 @@ public final class DiskCacheImageLoaderFactory extends ArityLambda implements Fa
     @Override // com.android.launcher3.Factory
     public Object create() {
         AppImageLoader.Builder builder = new AppImageLoader.Builder();
-        Context context = this.contextSource.context;
-        File file = new File(context.getCacheDir(), "image_cache");
+        File file = new File(this.contextSource.context.getCacheDir(), "image_cache");
         // The directory must exist before StatFs reads it; if creation fails, StatFs throws and
         // the 10 MB default stays.
         file.mkdirs();
@@ -40,7 +37,6 @@ public final class DiskCacheImageLoaderFactory extends ArityLambda implements Fa
         } catch (Exception ignored) {
         }
         builder.cache = new HttpDiskCache(file, cacheSize);
-        AppImageLoader imageLoader = new AppImageLoader(builder);
-        return imageLoader;
+        return new AppImageLoader(builder);
     }
 }

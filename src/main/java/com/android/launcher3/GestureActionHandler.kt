@@ -148,14 +148,12 @@ object GestureActionHandler {
                 }
             }
             "edit_page" -> {
-                val view = View(context)
-                val workspace = Launcher.getLauncher(view.context).workspace
+                val workspace = Launcher.getLauncher(context).workspace
                 workspace.editPageRequested = true
                 workspace.showOverviewOptions()
             }
             "show_iconpack" -> {
-                val view = View(context)
-                val workspace = Launcher.getLauncher(view.context).workspace
+                val workspace = Launcher.getLauncher(context).workspace
                 workspace.iconPackRequested = true
                 workspace.showOverviewOptions()
             }

@@ -194,19 +194,14 @@ public final class LauncherPrefs {
         // Without a TelephonyManager or a network ISO, countryIso stays null and the default is
         // Celsius. The locale country is used only when the network ISO is present but empty.
         if (!(telephonyManager == null || (networkCountryIso = telephonyManager.getNetworkCountryIso()) == null)) {
-            boolean isEmpty = true;
-            if (networkCountryIso.length() != 0) {
-                isEmpty = false;
-            }
-            countryIso = isEmpty ? Locale.getDefault().getCountry() : networkCountryIso;
+            countryIso = networkCountryIso.isEmpty() ? Locale.getDefault().getCountry() : networkCountryIso;
         }
         // Fahrenheit is the default only for the US
         String defaultUnit = "use_celsius";
         if (Locale.US.getCountry().equalsIgnoreCase(countryIso)) {
             defaultUnit = "use_fahrenheit";
         }
-        String string = this.prefs.getString("pref_temperature_unit", defaultUnit);
-        return string;
+        return this.prefs.getString("pref_temperature_unit", defaultUnit);
     }
 
     public final TemperatureUnit getTemperatureUnit() {
@@ -315,7 +310,7 @@ public final class LauncherPrefs {
     public final float getNotificationDotScale() {
         // The stored size is a percent: 150 gives 1.5f. No clamping is applied here, unlike the
         // icon scales.
-        return this.prefs.getBoolean("pref_enable_custom_notification_dot_size", false) ? ((float) this.prefs.getInt("pref_notification_dot_size", 100)) / 100.0f : 1.0f;
+        return this.prefs.getBoolean("pref_enable_custom_notification_dot_size", false) ? this.prefs.getInt("pref_notification_dot_size", 100) / 100.0f : 1.0f;
     }
 
     public final int getTextStyle() {
@@ -326,44 +321,42 @@ public final class LauncherPrefs {
     }
 
     public final int getDockHeight() {
-        int clamp;
         // The result is clamped to the resource bounds on every read, but the stored value is left
         // as is.
-        clamp = AppSorter.clamp(this.prefs.getInt("dock_height", 100), this.context.getResources().getInteger(R.integer.dock_height_min), this.context.getResources().getInteger(R.integer.dock_height_max));
-        return clamp;
+        return AppSorter.clamp(this.prefs.getInt("dock_height", 100), this.context.getResources().getInteger(R.integer.dock_height_min), this.context.getResources().getInteger(R.integer.dock_height_max));
     }
 
     public final float getCustomDockIconScale() {
         // Gated by the dock text colour switch, not a separate size switch. The stored percent is
         // clamped to the iconography bounds and then scaled; for example, 120 within bounds gives
         // 1.2f.
-        return isCustomDockIconTextColorEnabled() ? ((float) AppSorter.clamp(this.prefs.getInt("pref_custom_dock_icon_size", 100), getIconographySizeMin(), getIconographySizeMax())) / 100.0f : 1.0f;
+        return isCustomDockIconTextColorEnabled() ? AppSorter.clamp(this.prefs.getInt("pref_custom_dock_icon_size", 100), getIconographySizeMin(), getIconographySizeMax()) / 100.0f : 1.0f;
     }
 
     public final float getCustomDockIconTextScale() {
-        return isCustomDockIconTextColorEnabled() ? ((float) AppSorter.clamp(this.prefs.getInt("pref_custom_dock_icon_text_scale", 100), getIconographySizeMin(), getIconographySizeMax())) / 100.0f : 1.0f;
+        return isCustomDockIconTextColorEnabled() ? AppSorter.clamp(this.prefs.getInt("pref_custom_dock_icon_text_scale", 100), getIconographySizeMin(), getIconographySizeMax()) / 100.0f : 1.0f;
     }
 
     public final float getCustomIconScale() {
         // Percent to scale as above, for example 80 gives 0.8f. The stored value itself is not
         // rewritten when it is out of range.
-        return isCustomIconTextColorEnabled() ? ((float) AppSorter.clamp(this.prefs.getInt("pref_custom_icon_size", 100), getIconographySizeMin(), getIconographySizeMax())) / 100.0f : 1.0f;
+        return isCustomIconTextColorEnabled() ? AppSorter.clamp(this.prefs.getInt("pref_custom_icon_size", 100), getIconographySizeMin(), getIconographySizeMax()) / 100.0f : 1.0f;
     }
 
     public final float getCustomIconTextScale() {
-        return isCustomIconTextColorEnabled() ? ((float) AppSorter.clamp(this.prefs.getInt("pref_custom_icon_text_scale", 100), getIconographySizeMin(), getIconographySizeMax())) / 100.0f : 1.0f;
+        return isCustomIconTextColorEnabled() ? AppSorter.clamp(this.prefs.getInt("pref_custom_icon_text_scale", 100), getIconographySizeMin(), getIconographySizeMax()) / 100.0f : 1.0f;
     }
 
     public final float getCustomWorkspaceIconScale() {
-        return isWorkspaceIconTextColorEnabled() ? ((float) AppSorter.clamp(this.prefs.getInt("pref_custom_workspace_icon_size", 100), getIconographySizeMin(), getIconographySizeMax())) / 100.0f : 1.0f;
+        return isWorkspaceIconTextColorEnabled() ? AppSorter.clamp(this.prefs.getInt("pref_custom_workspace_icon_size", 100), getIconographySizeMin(), getIconographySizeMax()) / 100.0f : 1.0f;
     }
 
     public final float getCustomFolderIconScale() {
-        return isCustomFolderTweaksEnabled() ? ((float) AppSorter.clamp(this.prefs.getInt("pref_custom_folder_icon_size", 100), getIconographySizeMin(), getIconographySizeMax())) / 100.0f : 1.0f;
+        return isCustomFolderTweaksEnabled() ? AppSorter.clamp(this.prefs.getInt("pref_custom_folder_icon_size", 100), getIconographySizeMin(), getIconographySizeMax()) / 100.0f : 1.0f;
     }
 
     public final float getCustomFolderIconTextScale() {
-        return isCustomFolderTweaksEnabled() ? ((float) AppSorter.clamp(this.prefs.getInt("pref_custom_folder_icon_text_scale", 100), getIconographySizeMin(), getIconographySizeMax())) / 100.0f : 1.0f;
+        return isCustomFolderTweaksEnabled() ? AppSorter.clamp(this.prefs.getInt("pref_custom_folder_icon_text_scale", 100), getIconographySizeMin(), getIconographySizeMax()) / 100.0f : 1.0f;
     }
 
     public final int getIconographySizeMin() {
@@ -375,8 +368,7 @@ public final class LauncherPrefs {
     }
 
     public final InvariantDeviceProfile getDeviceProfile() {
-        InvariantDeviceProfile invariantDeviceProfile = LauncherAppState.getInstanceNoCreate().getInvariantDeviceProfile();
-        return invariantDeviceProfile;
+        return LauncherAppState.getInstanceNoCreate().getInvariantDeviceProfile();
     }
 
     public final int getDesktopColumns(int defaultValue) {
@@ -442,13 +434,11 @@ public final class LauncherPrefs {
     }
 
     public final String getSwipeUpAction() {
-        String string = this.prefs.getString("pref_swipe_up_action", "all_apps");
-        return string;
+        return this.prefs.getString("pref_swipe_up_action", "all_apps");
     }
 
     public final String getIconPack() {
-        String string = this.prefs.getString("pref_icon_pack", "");
-        return string;
+        return this.prefs.getString("pref_icon_pack", "");
     }
 
     public final void setIconPack(String value) {
@@ -476,13 +466,9 @@ public final class LauncherPrefs {
 
     public final String getIconShape() {
         String iconShapeOverride = getIconShapeOverride();
-        boolean isEmpty = true;
-        if (iconShapeOverride.length() != 0) {
-            isEmpty = false;
-        }
         // An empty override, possible if the values array contains "", also falls back to the
         // default shape.
-        return isEmpty ? getDefaultIconShape() : iconShapeOverride;
+        return iconShapeOverride.isEmpty() ? getDefaultIconShape() : iconShapeOverride;
     }
 
     public final String getDefaultIconShape() {
@@ -492,7 +478,6 @@ public final class LauncherPrefs {
         if (identifier == 0) {
             identifier = R.string.round_icon_shape_path;
         }
-        String string = this.context.getString(identifier);
-        return string;
+        return this.context.getString(identifier);
     }
 }

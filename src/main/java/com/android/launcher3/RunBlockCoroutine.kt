@@ -12,7 +12,7 @@ internal class RunBlockCoroutine(val completion: CoroutineContinuation<Any?>,
             0 -> {
                 label = 1
                 throwOnFailure(result)
-                return (block as SuspendBlock).invoke(thisRef, this)
+                return block!!.invoke(thisRef, this)
             }
             // The block's result arrives on the second resume; any later resume throws.
             1 -> {

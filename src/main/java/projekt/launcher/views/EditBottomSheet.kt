@@ -166,8 +166,7 @@ class EditBottomSheet(context: Context, attrs: AttributeSet) :
                 else
                     app?.label)
             } else {
-                val pn = sheet.getItemPackageName()
-                sheet.model.deletePackage(pn, info.user)
+                sheet.model.deletePackage(sheet.getItemPackageName(), info.user)
                 iv.setImageDrawable(sheet.model.getIcon(info, false))
                 et.removeTextChangedListener(tw)
                 et.setText(app?.label)
@@ -285,7 +284,7 @@ class EditBottomSheet(context: Context, attrs: AttributeSet) :
         ivIcon.setOnClickListener(IconClickListener(itemInfo, this, isDeepShortcut))
         bReset.setOnClickListener(ResetClickListener(isDeepShortcut, itemInfo,
                 ivIcon, etTitle, textWatcher, app, this))
-        val compat = bHide.findViewById(R.id.switchWidget) as SwitchCompat
+        val compat = bHide.findViewById<SwitchCompat>(R.id.switchWidget)
         // The switch starts checked when the flattened component is in the "all_apps_hide" set; a
         // missing set counts as empty. This is set before the change listener is attached, so it
         // never records a pending change.
@@ -304,11 +303,10 @@ class EditBottomSheet(context: Context, attrs: AttributeSet) :
         bHide.visibility = if (isDeepShortcut) View.GONE else View.VISIBLE
         tvPackage.text = itemInfo.targetComponent!!.packageName
         mainScope.launch {
-            val handle = mLauncher
             val progress = findViewById<View>(R.id.loading)
             withContext(Dispatchers.Main) {
                 // loadIcon touches views, so it runs on the main thread.
-                loadIcon(progress, bReset, handle, ivIcon, itemInfo)
+                loadIcon(progress, bReset, mLauncher, ivIcon, itemInfo)
             }
         }
     }
@@ -323,8 +321,7 @@ class EditBottomSheet(context: Context, attrs: AttributeSet) :
         TextWatcher {
         override fun afterTextChanged(editable: Editable?) {
             info.setTitle(editable.toString())
-            val launcher = sheet.mLauncher
-            launcher.iconCache.updateTitle(info)
+            sheet.mLauncher.iconCache.updateTitle(info)
         }
         override fun beforeTextChanged(pC: CharSequence?,
                                        pStart: Int,
@@ -345,15 +342,14 @@ class EditBottomSheet(context: Context, attrs: AttributeSet) :
         View.OnClickListener {
         override fun onClick(view: View) {
             info.setFolderIcon(null)
-            val fr = icon
             // Same save, hide, render, restore sequence as in bindFolder, drawn after the custom
             // folder icon is cleared so the preview shows the default look.
-            val nameVisibility = fr.mFolderName.visibility
-            fr.mFolderName.visibility = View.GONE
-            fr.isRendering = true
-            this.view.setImageBitmap(ImageRenderer.createBitmap(fr))
-            fr.mFolderName.visibility = nameVisibility
-            fr.isRendering = false
+            val nameVisibility = icon.mFolderName.visibility
+            icon.mFolderName.visibility = View.GONE
+            icon.isRendering = true
+            this.view.setImageBitmap(ImageRenderer.createBitmap(icon))
+            icon.mFolderName.visibility = nameVisibility
+            icon.isRendering = false
             sheet.modified = true
         }
     }

@@ -400,17 +400,16 @@ class GesturesFragment : BasePreferenceFragment() {
         override fun onActivityResult(result: Pair<ListPreference, Intent?>) {
             val data = result.second
             if (data != null) {
-                val cls = Intent::class.java
-                // The extra is read as a plain Parcelable and type-checked before the cast. A
-                // missing or non-Intent extra leaves the setting untouched.
+                // The extra is read as a plain Parcelable and type-checked. A missing or non-Intent
+                // extra leaves the setting untouched.
                 val innerIntent = data.getParcelableExtra<Parcelable>(Intent.EXTRA_SHORTCUT_INTENT)
 
-                if (innerIntent != null && cls.isInstance(innerIntent)) {
+                if (innerIntent is Intent) {
                     val name = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME)
 
                     // This copies the inner intent and attaches the shortcut name, so the summary
                     // can show the label without resolving the activity.
-                    val intent = Intent(innerIntent as Intent?).apply {
+                    val intent = Intent(innerIntent).apply {
                         putExtra(Intent.EXTRA_SHORTCUT_NAME, name)
                     }
 

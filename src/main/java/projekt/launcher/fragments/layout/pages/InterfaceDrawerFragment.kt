@@ -35,13 +35,9 @@ class InterfaceDrawerFragment : BaseSettingsFragment() {
      * The lookups are lazy because these keys exist only after addPreferencesFromResource runs.
      * The !! throws if a key is missing from the XML.
      */
-    private val drawerCategoryLazy = lazy { findPreference<PreferenceCategory>("drawer")!! }
-    private val blurSwitchLazy = lazy { findPreference<SwitchPreference>("pages_enable_drawer_blur")!! }
-    private val blurStrengthLazy = lazy { findPreference<SeekBarPreference>("pages_drawer_blur_strength")!! }
-
-    private val drawerCategory by drawerCategoryLazy
-    private val blurSwitch by blurSwitchLazy
-    private val blurStrength by blurStrengthLazy
+    private val drawerCategory by lazy { findPreference<PreferenceCategory>("drawer")!! }
+    private val blurSwitch by lazy { findPreference<SwitchPreference>("pages_enable_drawer_blur")!! }
+    private val blurStrength by lazy { findPreference<SeekBarPreference>("pages_drawer_blur_strength")!! }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         addPreferencesFromResource(R.xml.interface_drawer_prefs)
@@ -212,14 +208,14 @@ class InterfaceDrawerFragment : BaseSettingsFragment() {
 
     class PermissionDialogClickListener(
         private val which: Int,
-        val token: Any?,
+        val token: PermissionToken,
     ) : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface, which: Int) {
             when (this.which) {
                 // The constructor's which is used here, not the clicked button index passed to
                 // onClick. 0 continues the pending request, and 1 cancels it.
-                0 -> (token as PermissionToken).continuePermissionRequest()
-                1 -> (token as PermissionToken).cancelPermissionRequest()
+                0 -> token.continuePermissionRequest()
+                1 -> token.cancelPermissionRequest()
                 else -> throw NullPointerException()
             }
         }
