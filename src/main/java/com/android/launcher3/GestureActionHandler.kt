@@ -331,9 +331,9 @@ object GestureActionHandler {
                 } ?: return false
 
         // Passed to startApp as a callback that starts the intent directly.
-        val demoAppWarning: () -> Unit = { context.startActivity(intent) }
+        val startIntent: () -> Unit = { context.startActivity(intent) }
 
-        Launcher.getLauncher(context).startApp(componentName, demoAppWarning)
+        Launcher.getLauncher(context).startApp(componentName, startIntent)
         return true
     }
 }

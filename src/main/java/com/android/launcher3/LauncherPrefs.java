@@ -283,19 +283,18 @@ public final class LauncherPrefs {
 
     public final int getQsbBackgroundColor() {
         int colorRes;
-        // This depends on the declaration order of the theme enum. Reordering or inserting a theme
-        // silently swaps the colours, and an ordinal past 3 throws instead of falling back.
-        switch (ThemeHelper.getTheme(this.context).ordinal()) {
-            case 0:
+        // A theme without a colour here throws instead of falling back.
+        switch (ThemeHelper.getTheme(this.context)) {
+            case DEFAULT:
                 colorRes = R.color.qsb_background_hotseat_default;
                 break;
-            case 1:
+            case DARK:
                 colorRes = R.color.qsb_background_hotseat_dark;
                 break;
-            case 2:
+            case BLACK:
                 colorRes = R.color.qsb_background_hotseat_black;
                 break;
-            case 3:
+            case TRANSPARENT:
                 colorRes = R.color.qsb_background_hotseat_transparent;
                 break;
             default:

@@ -4,9 +4,6 @@ import android.content.Context;
 
 public final class ThemeHelper {
 
-    /**
-     * LauncherPrefs picks colours by ordinal, so keep this order.
-     */
     public enum Theme {
         DEFAULT,
         DARK,

@@ -18,13 +18,13 @@ import projekt.launcher.App
 import projekt.launcher.R
 
 @RunWith(RobolectricTestRunner::class)
-class FontManagerKtTest {
+class FontManagerTest {
     private val prefs get() = App.appHost.launcherPrefs.prefs
 
     // The committed prod_sans resource is a copy of a TTF font from this machine
     private fun font() = AppContextHolder.getContext().resources.openRawResource(R.font.prod_sans)
 
-    private fun load(loader: (FontManagerKt.TypefaceCallback) -> Unit): Typeface? {
+    private fun load(loader: (FontManager.TypefaceCallback) -> Unit): Typeface? {
         var loaded: Typeface? = null
         loader { loaded = it }
         return loaded
@@ -32,59 +32,59 @@ class FontManagerKtTest {
 
     @Before
     fun clearCache() {
-        FontManagerKt.primaryTypeface = null
-        FontManagerKt.secondaryTypeface = null
-        FontManagerKt.secondaryFallbackTypeface = null
-        FontManagerKt.smartspaceTypeface = null
+        FontManager.primaryTypeface = null
+        FontManager.secondaryTypeface = null
+        FontManager.secondaryFallbackTypeface = null
+        FontManager.smartspaceTypeface = null
     }
 
     @Test
     fun installPrimaryFont_copiesFontBumpsIdAndLoadsIt() {
-        assertEquals(Typeface.BOLD, load(FontManagerKt::loadPrimaryTypeface)!!.style)
+        assertEquals(Typeface.BOLD, load(FontManager::loadPrimaryTypeface)!!.style)
 
-        assertTrue(FontManagerKt.installPrimaryFont(font()))
+        assertTrue(FontManager.installPrimaryFont(font()))
 
-        assertEquals(font().use { it.readBytes().size }.toLong(), FontManagerKt.getPrimaryFontFile().length())
-        assertFalse(FontManagerKt.getCustomFontFile().exists())
+        assertEquals(font().use { it.readBytes().size }.toLong(), FontManager.getPrimaryFontFile().length())
+        assertFalse(FontManager.getCustomFontFile().exists())
         assertEquals(1, prefs.getInt("primary_font_id", 0))
         // The cache was cleared: the file's plain font replaces the bold fallback
-        assertEquals(Typeface.NORMAL, load(FontManagerKt::loadPrimaryTypeface)!!.style)
+        assertEquals(Typeface.NORMAL, load(FontManager::loadPrimaryTypeface)!!.style)
     }
 
     @Test
     fun installSecondaryFont_rejectsDataThatIsNoFont() {
-        FontManagerKt.installSecondaryFont(font())
-        val installed = FontManagerKt.getSecondaryFontFile().length()
+        FontManager.installSecondaryFont(font())
+        val installed = FontManager.getSecondaryFontFile().length()
 
-        assertFalse(FontManagerKt.installSecondaryFont("no font at all".byteInputStream()))
+        assertFalse(FontManager.installSecondaryFont("no font at all".byteInputStream()))
 
-        assertEquals(installed, FontManagerKt.getSecondaryFontFile().length())
-        assertFalse(FontManagerKt.getCustomFontFile().exists())
+        assertEquals(installed, FontManager.getSecondaryFontFile().length())
+        assertFalse(FontManager.getCustomFontFile().exists())
         assertEquals(1, prefs.getInt("secondary_font_id", 0))
     }
 
     @Test
     fun installSmartspaceFont_nullRemovesFont() {
-        FontManagerKt.installSmartspaceFont(font())
-        assertNotNull(load(FontManagerKt::loadSmartspaceTypeface))
+        FontManager.installSmartspaceFont(font())
+        assertNotNull(load(FontManager::loadSmartspaceTypeface))
 
-        assertTrue(FontManagerKt.installSmartspaceFont(null))
+        assertTrue(FontManager.installSmartspaceFont(null))
 
-        assertFalse(FontManagerKt.getSmartspaceFontFile().exists())
-        assertNull(FontManagerKt.smartspaceTypeface)
+        assertFalse(FontManager.getSmartspaceFontFile().exists())
+        assertNull(FontManager.smartspaceTypeface)
         assertEquals(2, prefs.getInt("smartspace_font_id", 0))
     }
 
     @Test
     fun fallbacks_followTextStyleAndCondensedSetting() {
         prefs.edit().putString("pref_text_style", "2").commit()
-        val primary = load(FontManagerKt::loadPrimaryTypeface)!!
+        val primary = load(FontManager::loadPrimaryTypeface)!!
         assertEquals(Typeface.BOLD_ITALIC, primary.style)
         assertEquals("sans-serif-condensed", shadowOf(primary).fontDescription.familyName)
-        assertEquals(Typeface.ITALIC, load(FontManagerKt::loadFallbackSecondaryTypeface)!!.style)
+        assertEquals(Typeface.ITALIC, load(FontManager::loadFallbackSecondaryTypeface)!!.style)
 
         prefs.edit().putString("pref_text_style", "1").putBoolean("pref_use_condensed_text", false).commit()
-        val secondary = load(FontManagerKt::loadSecondaryTypeface)!!
+        val secondary = load(FontManager::loadSecondaryTypeface)!!
         assertEquals(Typeface.BOLD, secondary.style)
         assertEquals("sans-serif", shadowOf(secondary).fontDescription.familyName)
     }
@@ -92,13 +92,13 @@ class FontManagerKtTest {
     @Test
     fun loadSmartspaceTypeface_withoutFileRequestsProdSans() {
         var loaded: Typeface? = null
-        FontManagerKt.loadSmartspaceTypeface { loaded = it }
+        FontManager.loadSmartspaceTypeface { loaded = it }
         assertNull(loaded)
 
         shadowOf(Looper.getMainLooper()).idle()
 
         assertNotNull(loaded)
-        assertSame(loaded, FontManagerKt.smartspaceTypeface)
+        assertSame(loaded, FontManager.smartspaceTypeface)
         assertNotEquals("sans-serif", shadowOf(loaded).fontDescription.familyName) // not the fallback
     }
 }

@@ -17,7 +17,7 @@ import projekt.launcher.R;
  * "not loaded yet", so the next load call reads from disk again; the install methods null them to
  * force that.
  */
-public final class FontManagerKt {
+public final class FontManager {
     public static Typeface primaryFallbackTypeface;
     public static Typeface secondaryTypeface;
     public static Typeface primaryTypeface;
