@@ -46,7 +46,7 @@ public final class FontManager {
                 try {
                     // Any exception from parsing the file is logged and handled by falling back,
                     // so a corrupt file never leaves primaryTypeface null.
-                    primaryTypeface = Typeface.createFromFile(new File(AppContextHolder.getContext().getFilesDir(), "primary_font.ttf"));
+                    primaryTypeface = Typeface.createFromFile(fontFile);
                 } catch (Exception e) {
                     ErrorLogger.getInstance().logError(e);
                     if (prefs.isCondensedTextEnabled()) {
@@ -97,7 +97,7 @@ public final class FontManager {
             final File fontFile = new File(AppContextHolder.getContext().getFilesDir(), "secondary_font.ttf");
             if (fontFile.exists()) {
                 try {
-                    secondaryTypeface = Typeface.createFromFile(new File(AppContextHolder.getContext().getFilesDir(), "secondary_font.ttf"));
+                    secondaryTypeface = Typeface.createFromFile(fontFile);
                 } catch (Exception e) {
                     ErrorLogger.getInstance().logError(e);
                     if (prefs.isCondensedTextEnabled()) {

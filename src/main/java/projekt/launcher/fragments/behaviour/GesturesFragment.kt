@@ -130,7 +130,7 @@ class GesturesFragment : BasePreferenceFragment() {
             var isRooted = false
             if (!path.isNullOrEmpty()) {
                 // dropLastWhile removes trailing empty segments: "/a:/b:" gives ["/a", "/b"].
-                for (dir in path.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()) {
+                for (dir in path.split(":").dropLastWhile { it.isEmpty() }) {
                     if (File(dir, "su").canExecute()) {
                         isRooted = true
                         break

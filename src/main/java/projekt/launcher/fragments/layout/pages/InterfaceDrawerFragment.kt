@@ -126,13 +126,11 @@ class InterfaceDrawerFragment : BaseSettingsFragment() {
             // 0 and 1 match the folders and tabs entries set up in onCreatePreferences.
             when (which) {
                 0 -> {
-                    val direction = R.id.action_interfaceDrawerFragment_to_drawerFolderFragment
-                    fragment.findNavController().navigate(direction, null)
+                    fragment.findNavController().navigate(R.id.action_interfaceDrawerFragment_to_drawerFolderFragment, null)
                 }
 
                 1 -> {
-                    val direction = R.id.action_interfaceDrawerFragment_to_drawerTabFragment
-                    fragment.findNavController().navigate(direction, null)
+                    fragment.findNavController().navigate(R.id.action_interfaceDrawerFragment_to_drawerTabFragment, null)
                 }
 
                 else -> throw NullPointerException()
