@@ -12,15 +12,14 @@ public final class FileCopier {
 
     /**
      * Copies the file {@code from} to {@code to} and returns {@code to}. An existing target is
-     * replaced only with {@code overwrite}. When bit 4 of {@code defaults} is set, bufferSize is
-     * not given and the default size is used.
+     * replaced only with {@code overwrite}.
      */
-    public static File copyFile(File from, File to, boolean overwrite, int bufferSize, int defaults) throws IOException {
+    public static File copyFile(File from, File to, boolean overwrite) throws IOException {
         if (to.exists() && !overwrite) {
             throw new FileAlreadyExistsException(to.getPath());
         }
         try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
-            StreamUtils.copyTo(in, out, (defaults & 4) != 0 ? StreamUtils.DEFAULT_BUFFER_SIZE : bufferSize, 0);
+            StreamUtils.copyTo(in, out);
         }
         return to;
     }

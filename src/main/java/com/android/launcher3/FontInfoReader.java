@@ -32,7 +32,7 @@ public final class FontInfoReader {
     public static FontInfo readInfo(InputStream stream) throws IOException {
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (InputStream in = stream) {
-            StreamUtils.copyTo(in, bytes, 0, 2);
+            StreamUtils.copyTo(in, bytes);
         }
         final ByteBuffer font = ByteBuffer.wrap(bytes.toByteArray());
         try {

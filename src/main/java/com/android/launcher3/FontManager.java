@@ -137,7 +137,7 @@ public final class FontManager {
                 try {
                     // On failure the output stream is closed with the error attached, then
                     // rethrown. It reaches the caller unchecked through sneakyThrow.
-                    StreamUtils.copyTo(stream, outputStream, 0, 2);
+                    StreamUtils.copyTo(stream, outputStream);
                 } catch (Throwable e) {
                     StreamUtils.closeFinally(outputStream, e);
                     throw e;
@@ -153,7 +153,7 @@ public final class FontManager {
 
                 // Only data that passed validation reaches the files directory. An invalid stream
                 // returns false above and keeps the existing font.
-                FileCopier.copyFile(getCustomFontFile(), getPrimaryFontFile(), true, 0, 4);
+                FileCopier.copyFile(getCustomFontFile(), getPrimaryFontFile(), true);
                 getCustomFontFile().delete();
             } else {
                 // Remove the existing custom font
@@ -232,7 +232,7 @@ public final class FontManager {
                 // Copy the file
                 final FileOutputStream outputStream = new FileOutputStream(getCustomFontFile());
                 try {
-                    StreamUtils.copyTo(stream, outputStream, 0, 2);
+                    StreamUtils.copyTo(stream, outputStream);
                 } catch (Throwable e) {
                     StreamUtils.closeFinally(outputStream, e);
                     throw e;
@@ -246,7 +246,7 @@ public final class FontManager {
                     return false;
                 }
 
-                FileCopier.copyFile(getCustomFontFile(), getSecondaryFontFile(), true, 0, 4);
+                FileCopier.copyFile(getCustomFontFile(), getSecondaryFontFile(), true);
                 getCustomFontFile().delete();
             } else {
                 // Remove the existing custom font
@@ -338,7 +338,7 @@ public final class FontManager {
                 // Copy the file
                 final FileOutputStream outputStream = new FileOutputStream(getCustomFontFile());
                 try {
-                    StreamUtils.copyTo(stream, outputStream, 0, 2);
+                    StreamUtils.copyTo(stream, outputStream);
                 } catch (Throwable e) {
                     StreamUtils.closeFinally(outputStream, e);
                     throw e;
@@ -352,7 +352,7 @@ public final class FontManager {
                     return false;
                 }
 
-                FileCopier.copyFile(getCustomFontFile(), getSmartspaceFontFile(), true, 0, 4);
+                FileCopier.copyFile(getCustomFontFile(), getSmartspaceFontFile(), true);
                 getCustomFontFile().delete();
             } else {
                 // Remove the existing custom font

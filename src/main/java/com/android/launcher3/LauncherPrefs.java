@@ -56,7 +56,7 @@ public final class LauncherPrefs {
         // "show_both" default instead of logging again. This method writes to preferences as well
         // as reading them.
         Log.e("Prefs", "Immersive mode " + string + " not supported");
-        PrefsEditorUtils.removePref(this.prefs, "editor", "status_navigation_bars");
+        PrefsEditorUtils.removePref(this.prefs, "status_navigation_bars");
         return ImmersiveMode.DISABLED;
     }
 
@@ -113,7 +113,7 @@ public final class LauncherPrefs {
         // Same recovery as immersive mode: an unknown value is removed, and device admin is
         // returned now and on later reads.
         Log.e("Prefs", "Screen lock mode {" + string + "} not supported");
-        PrefsEditorUtils.removePref(this.prefs, "editor", "pref_lock_screen_mode");
+        PrefsEditorUtils.removePref(this.prefs, "pref_lock_screen_mode");
         return LockScreenMode.DEVICE_ADMIN;
     }
 
@@ -216,7 +216,7 @@ public final class LauncherPrefs {
                 // Removing the bad value makes the next call fall back to the country-based
                 // default from getTemperatureUnitPref, not necessarily Celsius.
                 Log.e("Prefs", "Weather unit {" + temperatureUnitPref + "} not supported");
-                PrefsEditorUtils.removePref(this.prefs, "editor", "pref_temperature_unit");
+                PrefsEditorUtils.removePref(this.prefs, "pref_temperature_unit");
                 temperatureUnit = TemperatureUnit.CELSIUS;
             }
         } else {

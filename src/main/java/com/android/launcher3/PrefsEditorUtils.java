@@ -8,9 +8,9 @@ public final class PrefsEditorUtils {
     }
 
     /**
-     * Removes key and commits. editorName only names the editor at the call site.
+     * Removes key and commits.
      */
-    public static void removePref(SharedPreferences prefs, String editorName, String key) {
+    public static void removePref(SharedPreferences prefs, String key) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.remove(key);
         editor.commit();

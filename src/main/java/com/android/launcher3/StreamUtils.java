@@ -9,11 +9,10 @@ public final class StreamUtils {
     public static final int DEFAULT_BUFFER_SIZE = 8192;
 
     /**
-     * Copies the rest of {@code in} to {@code out} and returns the number of bytes copied. When
-     * bit 2 of {@code defaults} is set, bufferSize is not given and the default size is used.
+     * Copies the rest of {@code in} to {@code out} and returns the number of bytes copied.
      */
-    public static long copyTo(InputStream in, OutputStream out, int bufferSize, int defaults) throws IOException {
-        final byte[] buffer = new byte[(defaults & 2) != 0 ? DEFAULT_BUFFER_SIZE : bufferSize];
+    public static long copyTo(InputStream in, OutputStream out) throws IOException {
+        final byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
         long copied = 0;
         int read;
         while ((read = in.read(buffer)) >= 0) {
