@@ -252,14 +252,13 @@ class GesturesFragment : BasePreferenceFragment() {
                 }
                 "custom_shortcut" -> {
                     val packageKey = preference.extras.getString("action_package")
-                    val packageName = packageKey?.let {
+                    val shortcutUri = packageKey?.let {
                         App.sharedPreferences.getString(packageKey, null)
                     } ?: return@SummaryProvider preference.entry
 
                     try {
-                        // Despite its name, packageName holds an intent URI here, as written by
-                        // the shortcut callback.
-                        val intent = Intent.parseUri(packageName, 0)
+                        // The stored value is an intent URI, as written by the shortcut callback.
+                        val intent = Intent.parseUri(shortcutUri, 0)
 
                         // Prefer the shortcut label, fall back to the resolved activity label
                         val shortcutName = intent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME) ?: run {
