@@ -41,7 +41,7 @@ public final class FontManager {
             final boolean condenseHeadline = pref == 2 || pref == 3;
 
             // Fall back to sans-serif (condensed if enabled) if the custom primary font is missing or broken
-            final File fontFile = new File(AppContextHolder.getContext().getFilesDir(), "primary_font.ttf");
+            final File fontFile = getPrimaryFontFile();
             if (fontFile.exists()) {
                 try {
                     // Any exception from parsing the file is logged and handled by falling back,
@@ -94,7 +94,7 @@ public final class FontManager {
             final int typeface = bold && condenseHeadline ? Typeface.BOLD_ITALIC : (bold ? Typeface.BOLD : (condenseHeadline ? Typeface.ITALIC : Typeface.NORMAL));
 
             // Fall back to sans-serif (condensed if enabled) if the custom secondary font is missing or broken
-            final File fontFile = new File(AppContextHolder.getContext().getFilesDir(), "secondary_font.ttf");
+            final File fontFile = getSecondaryFontFile();
             if (fontFile.exists()) {
                 try {
                     secondaryTypeface = Typeface.createFromFile(fontFile);
@@ -194,9 +194,9 @@ public final class FontManager {
             final int typeface = bold && condenseHeadline ? Typeface.BOLD_ITALIC : (bold ? Typeface.BOLD : (condenseHeadline ? Typeface.ITALIC : Typeface.NORMAL));
 
             // Return with sans-serif if custom secondary font was not found
-            if (new File(AppContextHolder.getContext().getFilesDir(), "secondary_font.ttf").exists()) {
+            if (getSecondaryFontFile().exists()) {
                 try {
-                    secondaryFallbackTypeface = Typeface.createFromFile(new File(AppContextHolder.getContext().getFilesDir(), "secondary_font.ttf"));
+                    secondaryFallbackTypeface = Typeface.createFromFile(getSecondaryFontFile());
                 } catch (Exception e) {
                     ErrorLogger.getInstance().logError(e);
                     secondaryFallbackTypeface = Typeface.create(Typeface.SANS_SERIF, typeface);
@@ -279,7 +279,7 @@ public final class FontManager {
         } else {
             // Without a custom smartspace font, asynchronously fetch Product Sans
             // and fall back to sans-serif if that fails
-            if (!new File(AppContextHolder.getContext().getFilesDir(), "smartspace_font.ttf").exists()) {
+            if (!getSmartspaceFontFile().exists()) {
                 final FontLoadCallback fontCallback = new FontLoadCallback() {
                     @Override
                     public void onFontLoadFailed(int reason) {
@@ -299,7 +299,7 @@ public final class FontManager {
                 return;
             } else {
                 try {
-                    smartspaceTypeface = Typeface.createFromFile(new File(AppContextHolder.getContext().getFilesDir(), "smartspace_font.ttf"));
+                    smartspaceTypeface = Typeface.createFromFile(getSmartspaceFontFile());
                 } catch (Exception e) {
                     ErrorLogger.getInstance().logError(e);
                     smartspaceTypeface = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
